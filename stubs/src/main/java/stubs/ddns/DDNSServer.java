@@ -1,0 +1,229 @@
+package stubs.ddns;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Replacement for the DDNS web service (GetDeviceInterface and RegisterInterface under each
+ * DDNS host), reached as an HTTP proxy: the absolute URL or Host header of a request names
+ * the host, and every host keeps its own accounts and devices, in memory, seeded from ddns.txt.
+ * Result codes: 0 done, 1 wrong password, 2 no such account, 3 account exists.
+ */
+public class DDNSServer {
+	public static final int OK = 0;
+	public static final int WRONG_PASSWORD = 1;
+	public static final int NO_ACCOUNT = 2;
+	public static final int ACCOUNT_EXISTS = 3;
+
+	private static HttpServer server;
+	private final Map<String, Map<String, String>> accounts = new HashMap<String, Map<String, String>>();
+	private final Map<String, List<Map<String, String>>> devices = new HashMap<String, List<Map<String, String>>>();
+
+	/** Serves on 127.0.0.1:port unless this JVM serves there already. */
+	public static synchronized void start(int port) throws IOException {
+		if (server != null) {
+			return;
+		}
+		final DDNSServer ddns = new DDNSServer();
+		ddns.seed(DDNSServer.class.getResourceAsStream("ddns.txt"));
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+		} catch (BindException e) {
+			return;
+		}
+		server.createContext("/webservice/", exchange -> ddns.handle(exchange));
+		server.start();
+	}
+
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+		System.out.println("DDNS replacement serving on 127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	/* lines: "account HOST NAME PASSWORD" or "device HOST OWNER key=value ..." */
+	private void seed(InputStream in) throws IOException {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		for (String line; (line = reader.readLine()) != null;) {
+			String[] f = line.trim().split("\\s+");
+			if (f[0].equals("account")) {
+				accountsOf(f[1]).put(f[2], f[3]);
+			} else if (f[0].equals("device")) {
+				Map<String, String> device = new LinkedHashMap<String, String>();
+				device.put("owner", f[2]);
+				for (int i = 3; i < f.length; i++) {
+					String[] kv = f[i].split("=", 2);
+					device.put(kv[0], kv[1]);
+				}
+				devicesOf(f[1]).add(device);
+			}
+		}
+		reader.close();
+	}
+
+	private Map<String, String> accountsOf(String host) {
+		return accounts.computeIfAbsent(host.toLowerCase(Locale.US), h -> new HashMap<String, String>());
+	}
+
+	private List<Map<String, String>> devicesOf(String host) {
+		return devices.computeIfAbsent(host.toLowerCase(Locale.US), h -> new ArrayList<Map<String, String>>());
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		URI uri = exchange.getRequestURI();
+		String host = uri.getHost() != null ? uri.getHost()
+				: exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+		int status = 200;
+		String body;
+		try {
+			Element call = parse(exchange.getRequestBody());
+			Map<String, String> args = new HashMap<String, String>();
+			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					args.put(n.getLocalName(), n.getTextContent());
+				}
+			}
+			String result;
+			synchronized (this) {
+				result = answer(host, call.getLocalName(), args);
+			}
+			body = "<ns2:" + call.getLocalName() + "Response xmlns:ns2=\"" + call.getNamespaceURI() + "\">"
+					+ result + "</ns2:" + call.getLocalName() + "Response>";
+		} catch (Exception e) {
+			status = 500;
+			body = "<S:Fault><faultcode>S:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage()))
+					+ "</faultstring></S:Fault>";
+		}
+		byte[] out = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<S:Body>" + body + "</S:Body></S:Envelope>").getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml;charset=utf-8");
+		exchange.sendResponseHeaders(status, out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private String answer(String host, String method, Map<String, String> args) {
+		Map<String, String> users = accountsOf(host);
+		switch (method) {
+		case "userRegister": {
+			String name = field(args.get("gsonStr"), "userName");
+			if (name == null || name.isEmpty()) {
+				throw new IllegalArgumentException("no userName");
+			}
+			if (users.containsKey(name)) {
+				return ret(ACCOUNT_EXISTS);
+			}
+			users.put(name, String.valueOf(field(args.get("gsonStr"), "password")));
+			return ret(OK);
+		}
+		case "updatePassword": {
+			String old = users.get(args.get("userName"));
+			if (old == null) {
+				return ret(NO_ACCOUNT);
+			}
+			if (!old.equals(args.get("oldPassword"))) {
+				return ret(WRONG_PASSWORD);
+			}
+			users.put(args.get("userName"), args.get("newPassword"));
+			return ret(OK);
+		}
+		case "forgetPassword":
+			return ret(users.containsKey(args.get("userName")) ? OK : NO_ACCOUNT);
+		case "getDeviceList": {
+			String password = users.get(args.get("email"));
+			int code = password == null ? NO_ACCOUNT : password.equals(args.get("password")) ? OK : WRONG_PASSWORD;
+			StringBuilder sb = new StringBuilder("<return><errorCode>" + code + "</errorCode>");
+			for (Map<String, String> device : devicesOf(host)) {
+				if (code == OK && device.get("owner").equals(args.get("email"))) {
+					sb.append("<devices>");
+					for (String key : new String[] { "devname", "domainName", "port", "devSequence",
+							"loginUserName", "loginUserPassword" }) {
+						if (device.containsKey(key)) {
+							sb.append('<').append(key).append('>').append(escape(device.get(key)))
+									.append("</").append(key).append('>');
+						}
+					}
+					sb.append("</devices>");
+				}
+			}
+			return sb.append("</return>").toString();
+		}
+		case "getDeviceByDomainName":
+			return find(host, "domainName", args.get("domainName"));
+		case "getDeviceByDevSequence":
+			return find(host, "devSequence", args.get("devSequence"));
+		default:
+			throw new IllegalArgumentException("no method " + method);
+		}
+	}
+
+	/* the device as the JSON that the helpers read, or an empty return */
+	private String find(String host, String key, String value) {
+		for (Map<String, String> device : devicesOf(host)) {
+			if (device.containsKey(key) && device.get(key).equalsIgnoreCase(value)) {
+				StringBuilder json = new StringBuilder("{");
+				for (Map.Entry<String, String> e : device.entrySet()) {
+					if (!e.getKey().equals("owner")) {
+						json.append(json.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":\"")
+								.append(e.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+					}
+				}
+				return "<return>" + escape(json.append('}').toString()) + "</return>";
+			}
+		}
+		return "<return/>";
+	}
+
+	private static String ret(int code) {
+		return "<return>" + code + "</return>";
+	}
+
+	/* a string field of the flat JSON object that userRegister sends */
+	private static String field(String json, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(String.valueOf(json));
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static Element parse(InputStream in) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+		for (Node body = root.getFirstChild(); body != null; body = body.getNextSibling()) {
+			if (body instanceof Element && "Body".equals(body.getLocalName())) {
+				for (Node call = body.getFirstChild(); call != null; call = call.getNextSibling()) {
+					if (call instanceof Element) {
+						return (Element) call;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no SOAP body");
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
