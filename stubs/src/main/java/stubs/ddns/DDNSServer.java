@@ -29,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Replacement for the DDNS web service (GetDeviceInterface and RegisterInterface under each
  * DDNS host), reached as an HTTP proxy: the absolute URL or Host header of a request names
- * the host, and every host keeps its own accounts and devices, in memory, seeded from ddns.txt.
+ * the host, and every host keeps its own accounts and devices, in memory, seeded from the lines
+ * of ddns.txt whose host pattern ('*' for any run of characters) matches it.
  * Result codes: 0 done, 1 wrong password, 2 no such account, 3 account exists.
  */
 public class DDNSServer {
@@ -39,6 +40,7 @@ public class DDNSServer {
 	public static final int ACCOUNT_EXISTS = 3;
 
 	private static HttpServer server;
+	private final List<String[]> seed = new ArrayList<String[]>();
 	private final Map<String, Map<String, String>> accounts = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<Map<String, String>>> devices = new HashMap<String, List<Map<String, String>>>();
 
@@ -67,28 +69,42 @@ public class DDNSServer {
 	private void seed(InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		for (String line; (line = reader.readLine()) != null;) {
-			String[] f = line.trim().split("\\s+");
-			if (f[0].equals("account")) {
-				accountsOf(f[1]).put(f[2], f[3]);
-			} else if (f[0].equals("device")) {
-				Map<String, String> device = new LinkedHashMap<String, String>();
-				device.put("owner", f[2]);
-				for (int i = 3; i < f.length; i++) {
-					String[] kv = f[i].split("=", 2);
-					device.put(kv[0], kv[1]);
-				}
-				devicesOf(f[1]).add(device);
+			if (line.startsWith("account") || line.startsWith("device")) {
+				seed.add(line.trim().split("\\s+"));
 			}
 		}
 		reader.close();
 	}
 
+	/* a host's data, made from the seed when the host is first asked */
 	private Map<String, String> accountsOf(String host) {
-		return accounts.computeIfAbsent(host.toLowerCase(Locale.US), h -> new HashMap<String, String>());
+		host = host.toLowerCase(Locale.US);
+		if (!accounts.containsKey(host)) {
+			accounts.put(host, new HashMap<String, String>());
+			devices.put(host, new ArrayList<Map<String, String>>());
+			for (String[] f : seed) {
+				if (!host.matches(f[1].replace(".", "\\.").replace("*", ".*"))) {
+					continue;
+				}
+				if (f[0].equals("account")) {
+					accounts.get(host).put(f[2], f[3]);
+				} else {
+					Map<String, String> device = new LinkedHashMap<String, String>();
+					device.put("owner", f[2]);
+					for (int i = 3; i < f.length; i++) {
+						String[] kv = f[i].split("=", 2);
+						device.put(kv[0], kv[1]);
+					}
+					devices.get(host).add(device);
+				}
+			}
+		}
+		return accounts.get(host);
 	}
 
 	private List<Map<String, String>> devicesOf(String host) {
-		return devices.computeIfAbsent(host.toLowerCase(Locale.US), h -> new ArrayList<Map<String, String>>());
+		accountsOf(host);
+		return devices.get(host.toLowerCase(Locale.US));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,8 @@
+// Stand-in for the device SDK com.company.NetSDK (outside code): see INetSDK.
+package com.company.NetSDK;
+
+public class SDKDEV_DSP_ENCODECAP {
+	public int dwEncodeModeMask;
+	public int dwImageSizeMask;
+	public int[] dwImageSizeMask_Assi = new int[32];
+}
