@@ -5,6 +5,8 @@
 // structures into each other, SetNewDevConfig stores it. GetDevConfig(1), QuerySystemInfo(26)
 // and QueryDevState(17) read the texts stored under "DevConfig1", "SystemInfo26" and
 // "DevState17". DropConnection fires the disconnect, sub-connection and reconnect callbacks.
+// A live stream (RealPlayEx) delivers frames (IPlaySDK's format) until stopped; a playback by
+// time delivers one frame for each second of its range, then the download position -1.
 package com.company.NetSDK;
 
 import java.io.BufferedReader;
@@ -17,6 +19,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.media.Pump;
 
 public class INetSDK {
 	public static final int NET_NETWORK_ERROR = 2;
@@ -33,6 +37,8 @@ public class INetSDK {
 	private static CB_fSubDisConnect subDisConnect;
 	private static final Map<Long, Socket> logins = new HashMap<Long, Socket>();
 	private static final Map<String, String> config = new HashMap<String, String>();
+	private static final Map<Long, Pump> streams = new HashMap<Long, Pump>();
+	private static final Map<Long, CB_fRealDataCallBackEx> realDataCallBacks = new HashMap<Long, CB_fRealDataCallBackEx>();
 	private static long nextHandle = 1;
 	private static int lastError;
 
@@ -128,6 +134,113 @@ public class INetSDK {
 		if (sub != null) {
 			sub.invoke(0, true, 0, lLoginID);
 		}
+	}
+
+	public static synchronized boolean SetDeviceMode(long lLoginID, int emType, int value) {
+		return logins.containsKey(lLoginID) || fail(NET_INVALID_HANDLE) != 0;
+	}
+
+	public static synchronized long RealPlayEx(long lLoginID, int nChannelID, int rType) {
+		if (!logins.containsKey(lLoginID)) {
+			return fail(NET_INVALID_HANDLE);
+		}
+		final long handle = nextHandle++;
+		streams.put(handle, new Pump(new Pump.Sink() {
+			@Override
+			public void data(byte[] data) {
+				CB_fRealDataCallBackEx cb;
+				synchronized (INetSDK.class) {
+					cb = realDataCallBacks.get(handle);
+				}
+				if (cb != null) {
+					cb.invoke(handle, 0, data, data.length, 0);
+				}
+			}
+
+			@Override
+			public void end() {
+			}
+		}, true, 0, 0));
+		return handle;
+	}
+
+	public static synchronized void SetRealDataCallBackEx(long lRealHandle, CB_fRealDataCallBackEx cbRealData, int dwUser) {
+		realDataCallBacks.put(lRealHandle, cbRealData);
+	}
+
+	public static boolean StopRealPlayEx(long lRealHandle) {
+		synchronized (INetSDK.class) {
+			realDataCallBacks.remove(lRealHandle);
+		}
+		return closeStream(lRealHandle);
+	}
+
+	/** Begin and end in seconds. */
+	public static synchronized long PlayBackByTimeEx(long lLoginID, int nChannelID, long lpStartTime, long lpStopTime,
+			final CB_fDataCallBack fDownLoadDataCallBack, final CB_fDownLoadPosCallBack cbDownLoadPos) {
+		if (!logins.containsKey(lLoginID)) {
+			return fail(NET_INVALID_HANDLE);
+		}
+		if (lpStartTime > lpStopTime) {
+			return fail(NET_ERROR_PARAM);
+		}
+		final long handle = nextHandle++;
+		final int total = (int) (lpStopTime - lpStartTime + 1);
+		streams.put(handle, new Pump(new Pump.Sink() {
+			@Override
+			public void data(byte[] data) {
+				if (fDownLoadDataCallBack != null) {
+					fDownLoadDataCallBack.invoke(handle, 0, data, data.length);
+				}
+			}
+
+			@Override
+			public void end() {
+				if (cbDownLoadPos != null) {
+					cbDownLoadPos.invoke(handle, total, -1);
+				}
+			}
+		}, false, lpStartTime, lpStopTime));
+		return handle;
+	}
+
+	public static boolean PausePlayBack(long lPlayHandle, boolean bPause) {
+		Pump pump = stream(lPlayHandle);
+		if (pump == null) {
+			return false;
+		}
+		pump.pause(bPause);
+		return true;
+	}
+
+	/** Goes on from the range's begin plus offsettime seconds. */
+	public static boolean SeekPlayBack(long lPlayHandle, int offsettime, int offsetbyte) {
+		Pump pump = stream(lPlayHandle);
+		return pump != null && pump.seek(offsettime);
+	}
+
+	public static boolean StopPlayBack(long lPlayHandle) {
+		return closeStream(lPlayHandle);
+	}
+
+	private static synchronized Pump stream(long handle) {
+		Pump pump = streams.get(handle);
+		if (pump == null) {
+			fail(NET_INVALID_HANDLE);
+		}
+		return pump;
+	}
+
+	private static boolean closeStream(long handle) {
+		Pump pump;
+		synchronized (INetSDK.class) {
+			pump = streams.remove(handle);
+		}
+		if (pump == null) {
+			return fail(NET_INVALID_HANDLE) != 0;
+		}
+		pump.close();
+		return true;
 	}
 
 	public static boolean GetDevConfig(long lLoginID, int dwCommand, int lChannel, Object lpOutBuffer,

@@ -114,6 +114,9 @@ public class FilePlayer extends Player implements IPlaySDKCallBack.fFileTimeDone
         // 两个都成功才算成功
         if (resStop != 0 && resClose != 0) {
             // 1 only when both the stop and the close calls succeed.
+            status = PlayerStatus.STOPED;
+            IPlaySDK.PLAYReleasePort(playPort);
+            playPort = -1;
             return 1;
         }
 

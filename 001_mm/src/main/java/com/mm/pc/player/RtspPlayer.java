@@ -30,13 +30,16 @@ public class RtspPlayer extends StreamPlayer implements IPlayer, RtspClientListe
 	public int getStream() {
 		RTSPCamera camera = (RTSPCamera) super.getCamera();
 		LOG.d(TAG, "start rtspClient.start->" + camera.toString());
-		
+		// PLAYING before the start, so the first data is not dropped.
+		super.status = PlayerStatus.PLAYING;
 		int ret = rtspClient.start(camera.getRtspURL(), 0, camera.getPsk(), camera.isEncrypt());
 		
 		LOG.d(TAG, "end rtspClient.start->" + ret);
 		// A start result of 0 is returned as 1; any other value passes through unchanged.
 		if (ret == 0){
 			ret = 1;
+		} else {
+			super.changeStatus(PlayerStatus.STOPED);
 		}
 		return ret;
 	}
