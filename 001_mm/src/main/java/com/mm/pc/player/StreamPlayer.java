@@ -21,6 +21,8 @@ public abstract class StreamPlayer extends Player {
 
 	@Override
 	public int stop() {
+		// STOPED before the stream closes, so no more data is taken.
+		changeStatus(PlayerStatus.STOPED);
 		return closeStream();
 	}
 

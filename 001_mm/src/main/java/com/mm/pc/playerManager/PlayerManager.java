@@ -24,6 +24,7 @@ import com.mm.uc.CellWindow;
 import com.mm.uc.IWindow;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
+import com.mm.uc.WindowComponent;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -66,6 +67,13 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         this.isSkipPageChange = false;
         this.taskCenter = new TaskProcessorCenter();
         this.strategy = new Strategy();
+    }
+    
+    public PlayerManager(WindowComponent winComponent)
+    {
+        this();
+        this.winComponent = winComponent;
+        winComponent.setWindowListener(this);
     }
     
     /**
