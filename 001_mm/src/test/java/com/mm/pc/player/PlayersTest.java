@@ -110,6 +110,7 @@ public class PlayersTest {
 			assertEquals(1, player.play());
 			assertTrue(events.await("played"));
 			assertTrue(events.await("resolution 352x288"));
+			assertTrue(events.has("data"));
 			assertTrue(events.await("time 102"));
 			// the server closing the stream is a message other than 2
 			assertTrue(events.await("result 1 CALL_PLAY"));
