@@ -291,7 +291,6 @@ public class PlayerManagerTest {
 		// e-zoom: a scale below 1 snaps back when the gesture ends
 		manager.enableEZoom(0);
 		assertTrue(((CellWindow) component.getWindow(0)).isEZoomEnabled());
-		component.getWindow(0);
 		manager.onSurfaceChanged((CellWindow) component.getWindow(0), 0, 400, 300);
 		manager.onEZooming(0, 2.0f);
 		assertTrue(heard("onEZooming 0 2.0"));
@@ -305,7 +304,8 @@ public class PlayerManagerTest {
 		assertTrue(heard("onEZooming 0 1.0") && heard("onEZoomEnd 0"));
 		// one cell a page: a picture that takes no move lets the page move on
 		component.setSplitNumber(1);
-		assertTrue(manager.onTranslateBegin(0) == false && !manager.onTranslateEnd(0));
+		assertFalse(manager.onTranslateBegin(0));
+		assertFalse(manager.onTranslateEnd(0));
 		manager.disableEZoom(0);
 		assertFalse(((CellWindow) component.getWindow(0)).isEZoomEnabled());
 	}
