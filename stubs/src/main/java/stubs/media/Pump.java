@@ -23,7 +23,6 @@ public class Pump implements Runnable {
 	private long position;
 	private boolean paused;
 	private boolean closed;
-	private final Thread thread;
 
 	public Pump(Sink sink, boolean live, long begin, long end) {
 		this.sink = sink;
@@ -31,7 +30,8 @@ public class Pump implements Runnable {
 		this.begin = begin;
 		this.end = end;
 		this.position = begin;
-		thread = new Thread(this);
+		Thread thread = new Thread(this);
+		thread.setDaemon(true);
 		thread.start();
 	}
 

@@ -153,6 +153,7 @@ public class IPlaySDK {
 				playFile(portNo, p, file);
 			}
 		});
+		p.fileThread.setDaemon(true);
 		p.fileThread.start();
 		return 1;
 	}
