@@ -78,7 +78,7 @@ public class WindowComponent extends ViewGroup implements IWindowComponent {
     }
 
     @Override
-    public IWindow getWindow(int index) {
+    public CellWindow getWindow(int index) {
         int pos = position(index);
         return pos == -1 ? null : cells.get(pos);
     }
@@ -106,33 +106,33 @@ public class WindowComponent extends ViewGroup implements IWindowComponent {
 
     @Override
     public void notifyPlayVideo(int index) {
-        int pos = position(index);
-        if (pos != -1) {
-            cells.get(pos).setPlaying(true);
+        CellWindow cell = getWindow(index);
+        if (cell != null) {
+            cell.setPlaying(true);
         }
     }
 
     @Override
     public void notifyStopVideo(int index) {
-        int pos = position(index);
-        if (pos != -1) {
-            cells.get(pos).setPlaying(false);
+        CellWindow cell = getWindow(index);
+        if (cell != null) {
+            cell.setPlaying(false);
         }
     }
 
     @Override
     public void enableEZoom(int index) {
-        int pos = position(index);
-        if (pos != -1) {
-            cells.get(pos).setEZoomEnabled(true);
+        CellWindow cell = getWindow(index);
+        if (cell != null) {
+            cell.setEZoomEnabled(true);
         }
     }
 
     @Override
     public void disableEZoom(int index) {
-        int pos = position(index);
-        if (pos != -1) {
-            cells.get(pos).setEZoomEnabled(false);
+        CellWindow cell = getWindow(index);
+        if (cell != null) {
+            cell.setEZoomEnabled(false);
         }
     }
 
