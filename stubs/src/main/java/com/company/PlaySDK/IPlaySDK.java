@@ -1,9 +1,11 @@
 // Stand-in for the decoder / renderer com.company.PlaySDK (outside code). Nothing is drawn.
 // Its media format: a stream of frames, each an ASCII line "FRAME <width> <height> <seconds>
-// <length>\n" and <length> bytes of payload. A stream port splits its input into frames and
-// decodes each at once (reported to the decode callback) unless paused, when the frames wait in
-// its buffer; the buffer callback hears the bytes waiting. A file port plays a file of frames on
-// its own thread, paced by the frame times and the play speed, then calls the file-end callback.
+// <length>\n" and <length> bytes of payload. A stream port splits its input into frames, skipping
+// bytes that begin none up to the next header, and decodes each at once (reported to the decode
+// callback) unless paused, when the frames wait in its buffer; the buffer callback hears the bytes
+// waiting. A file port plays a file of frames on its own thread, paced by the frame times and the
+// play speed, then calls the file-end callback. A record takes a stream port's input, or the
+// frames that a file port plays.
 // Calls answer 1 on success and 0 on failure.
 package com.company.PlaySDK;
 
@@ -21,9 +23,10 @@ import java.util.List;
 public class IPlaySDK {
 	private static final int PORT_COUNT = 32;
 	private static final Port[] ports = new Port[PORT_COUNT];
+	private static final byte[] HEAD = "FRAME ".getBytes(StandardCharsets.US_ASCII);
 
 	private static class Frame {
-		int width, height, stamp;
+		int width, height, stamp, at;
 		byte[] bytes;
 	}
 
@@ -102,7 +105,7 @@ public class IPlaySDK {
 			Frame f;
 			while ((f = nextFrame(data, pos, data.length)) != null) {
 				frames.add(f);
-				pos += f.bytes.length;
+				pos = f.at + f.bytes.length;
 			}
 			synchronized (p) {
 				p.file = frames;
@@ -177,6 +180,7 @@ public class IPlaySDK {
 					if (p.filePos < file.size()) {
 						wait = (long) ((file.get(p.filePos).stamp - f.stamp) * 1000 / p.speed);
 					}
+					record(p, f.bytes, f.bytes.length);
 				}
 				decoded(nPort, p, f);
 				Thread.sleep(Math.max(0, Math.min(wait, 1000)));
@@ -254,19 +258,15 @@ public class IPlaySDK {
 		}
 		List<Frame> ready = new ArrayList<Frame>();
 		synchronized (p) {
-			if (p.record != null) {
-				try {
-					p.record.write(pBuf, 0, nSize);
-				} catch (IOException e) {
-					return 0;
-				}
+			if (!record(p, pBuf, nSize)) {
+				return 0;
 			}
 			p.pending.write(pBuf, 0, nSize);
 			byte[] data = p.pending.toByteArray();
 			int pos = 0;
 			Frame f;
 			while ((f = nextFrame(data, pos, data.length)) != null) {
-				pos += f.bytes.length;
+				pos = f.at + f.bytes.length;
 				if (p.paused || !p.playing) {
 					p.waiting.add(f);
 				} else {
@@ -532,6 +532,18 @@ public class IPlaySDK {
 		p.ty = Math.max(-maxY, Math.min(maxY, p.ty));
 	}
 
+	/* writes to the port's record, if any; false when that fails */
+	private static boolean record(Port p, byte[] data, int length) {
+		try {
+			if (p.record != null) {
+				p.record.write(data, 0, length);
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private static void decoded(int nPort, Port p, Frame f) {
 		p.last = f;
 		IPlaySDKCallBack.fVisibleDecodeCBFun cb = p.decode;
@@ -554,30 +566,39 @@ public class IPlaySDK {
 		}
 	}
 
-	/* the whole frame at pos, or null when it is not all there */
+	/* the first whole frame from pos on, skipping bytes that begin no header; null when the
+	   next one is not all there */
 	private static Frame nextFrame(byte[] data, int pos, int end) {
-		int eol = pos;
-		while (eol < end && data[eol] != '\n') {
-			eol++;
+		for (; pos < end; pos++) {
+			int eol = pos;
+			while (eol < end && data[eol] != '\n' && (eol - pos >= HEAD.length || data[eol] == HEAD[eol - pos])) {
+				eol++;
+			}
+			if (eol >= end) {
+				return null;
+			}
+			String[] head = new String(data, pos, eol - pos, StandardCharsets.US_ASCII).split(" ");
+			if (data[eol] != '\n' || head.length != 5 || !head[4].matches("[0-9]{1,9}")) {
+				continue;
+			}
+			int length = Integer.parseInt(head[4]);
+			if (eol + 1 + length > end) {
+				return null;
+			}
+			Frame f = new Frame();
+			try {
+				f.width = Integer.parseInt(head[1]);
+				f.height = Integer.parseInt(head[2]);
+				f.stamp = Integer.parseInt(head[3]);
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			f.at = pos;
+			f.bytes = new byte[eol + 1 + length - pos];
+			System.arraycopy(data, pos, f.bytes, 0, f.bytes.length);
+			return f;
 		}
-		if (eol >= end) {
-			return null;
-		}
-		String[] head = new String(data, pos, eol - pos, StandardCharsets.US_ASCII).split(" ");
-		if (head.length != 5 || !head[0].equals("FRAME")) {
-			return null;
-		}
-		int length = Integer.parseInt(head[4]);
-		if (eol + 1 + length > end) {
-			return null;
-		}
-		Frame f = new Frame();
-		f.width = Integer.parseInt(head[1]);
-		f.height = Integer.parseInt(head[2]);
-		f.stamp = Integer.parseInt(head[3]);
-		f.bytes = new byte[eol + 1 + length - pos];
-		System.arraycopy(data, pos, f.bytes, 0, f.bytes.length);
-		return f;
+		return null;
 	}
 
 	/** A frame in this stand-in's format. */

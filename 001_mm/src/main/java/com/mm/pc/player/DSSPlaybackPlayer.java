@@ -40,6 +40,7 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
 	public int getStream() {
 		DSSPlaybackCamera camera = (DSSPlaybackCamera) super.getCamera();
 		int ret = 1;
+		super.notifyStreamDataReStart();
 		// Returns 1 on success. Any other value leaves the player STOPED.
 		ret = getStreamByTime(camera.getBeginTime(),  camera.getEndTime(), true);
 		if (ret != 1) {

@@ -85,11 +85,11 @@ public abstract class Player implements IPlayer, IPlaySDKCallBack.fVisibleDecode
         if (playPort == -1) {
             return;
         }
-        int port = playPort;
-        playPort = -1;
         if (isRecording) {
             stopRecordInside(0);
         }
+        int port = playPort;
+        playPort = -1;
         IPlaySDK.PLAYSetVisibleDecodeCallBack(port, null, 0);
         IPlaySDK.PLAYSetBufferCallBack(port, null);
         IPlaySDK.PLAYStop(port);

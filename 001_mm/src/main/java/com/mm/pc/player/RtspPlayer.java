@@ -32,6 +32,9 @@ public class RtspPlayer extends StreamPlayer implements IPlayer, RtspClientListe
 		LOG.d(TAG, "start rtspClient.start->" + camera.toString());
 		// PLAYING before the start, so the first data is not dropped.
 		super.status = PlayerStatus.PLAYING;
+		// A stopped client has no handle left: each play has a new one.
+		rtspClient.close();
+		rtspClient = new RtspClient(this, getPlayerType());
 		int ret = rtspClient.start(camera.getRtspURL(), 0, camera.getPsk(), camera.isEncrypt());
 		
 		LOG.d(TAG, "end rtspClient.start->" + ret);

@@ -21,6 +21,11 @@ public abstract class StreamPlayer extends Player {
 
 	@Override
 	public int stop() {
+		// A paused decoder port drops what it holds and plays on, so the next play decodes.
+		if (status == PlayerStatus.PAUSED) {
+			IPlaySDK.PLAYResetBuffer(playPort, 1);
+			IPlaySDK.PLAYPause(playPort, 0);
+		}
 		// STOPED before the stream closes, so no more data is taken.
 		changeStatus(PlayerStatus.STOPED);
 		return closeStream();

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.company.NetSDK.INetSDK;
 import com.company.PlaySDK.IPlaySDK;
+import com.company.PlaySDK.IPlaySDKCallBack;
 import com.mm.pc.Err;
 import com.mm.pc.camera.Camera;
 import com.mm.pc.camera.DSSPlaybackCamera;
@@ -125,6 +130,30 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void rtspPlaysAgainAfterAPausedStop() throws Exception {
+		// a listener that sends nothing: the data is handed in as the native library does
+		RTSPCamera camera = new RTSPCamera();
+		camera.setRtspURL("rtsp://127.0.0.1:" + device.getLocalPort() + "/live");
+		RtspPlayer player = (RtspPlayer) start(camera);
+		assertEquals(1, player.play());
+		assertEquals(1, player.pause());
+		assertEquals(1, player.stop());
+		assertEquals(1, player.play());
+		byte[] first = frames(100, 2);
+		player.onDataCallBack(first, first.length * 3 / 4);
+		assertTrue(events.has("time 100"));
+		// a chunk taken while paused is dropped; decoding goes on from the next frame header
+		assertEquals(1, player.pause());
+		byte[] dropped = frames(102, 1);
+		player.onDataCallBack(dropped, dropped.length);
+		assertEquals(1, player.resume());
+		byte[] next = frames(103, 2);
+		player.onDataCallBack(next, next.length);
+		assertTrue(events.has("time 104"));
+		assertEquals(1, player.stop());
+	}
+
+	@Test
 	public void deviceLiveAndPlaybackShareLogin() throws Exception {
 		LoginDevice login = new LoginDevice(1, "127.0.0.1", device.getLocalPort(), INetSDK.USER, INetSDK.PASSWORD);
 		IPlayer live = start(new DirectRealTimeCamera(login, 0, 0, Camera.STREAM_TYPE_MAIN));
@@ -168,6 +197,13 @@ public class PlayersTest {
 		assertTrue(events.await("finished"));
 		assertFalse(events.has("time 99"));
 		assertEquals(1, playback.stop());
+		// played again, it finishes again
+		Events again = new Events();
+		playback.setPlayerListener(again);
+		assertEquals(1, playback.play());
+		assertTrue(again.await("finished"));
+		assertEquals(Player.PlayerStatus.STOPED, playback.getPlayerStatus());
+		assertEquals(1, playback.stop());
 
 		// file mode: the end of one record file starts the next
 		Events fileEvents = new Events();
@@ -197,8 +233,12 @@ public class PlayersTest {
 		IPlayer player = start(new FileCamera(file.getPath()));
 		assertEquals(1, player.play());
 		assertTrue(events.has("file 100 104"));
+		File record = folder.newFile("copy.dav");
+		assertEquals(1, player.startRecord(record.getPath()));
 		assertEquals(1, player.seek(new Time(103)));
 		assertTrue(events.await("finished"));
+		player.stopRecord();
+		assertTrue(new String(Files.readAllBytes(record.toPath()), "US-ASCII").endsWith(new String(frames(103, 2), "US-ASCII")));
 		assertEquals(1, player.stop());
 		assertEquals(Player.PlayerStatus.STOPED, player.getPlayerStatus());
 		assertEquals(0, player.stop());
@@ -208,7 +248,8 @@ public class PlayersTest {
 		bad.attachWindwow(new CellWindow(RuntimeEnvironment.getApplication()));
 		assertEquals(1, bad.play());
 		assertTrue(empty.has("bad file"));
-		Thread.sleep(200);
+		// the end of a bad file is no finish
+		((IPlaySDKCallBack.fpFileEndCBFun) bad).invoke(0, 0L);
 		assertFalse(empty.has("finished"));
 		assertEquals(0, start(new FileCamera(folder.getRoot() + "/missing.dav")).play());
 	}
@@ -247,11 +288,12 @@ public class PlayersTest {
 		File record = folder.newFile("record.dav");
 		assertEquals(1, player.startRecord(record.getPath()));
 		assertTrue(player.isRecording());
-		Thread.sleep(100);
+		long later = player.getCurTime().toSeconds() + 2;
+		assertTrue(events.await("time " + later));
 		player.stopRecord();
 		assertFalse(player.isRecording());
 		assertTrue(events.has("record stop 0"));
-		assertTrue(record.length() > 0);
+		assertTrue(new String(Files.readAllBytes(record.toPath()), "US-ASCII").contains("FRAME 704 576 " + later + " "));
 
 		// e-zoom: a picture not zoomed in takes no move
 		player.onViewResolutionChanged(800, 600);
@@ -268,9 +310,30 @@ public class PlayersTest {
 
 		player.addFlag("k", "v");
 		assertEquals("v", player.getFlag("k"));
+		// detaching the window stops a record on its port, so the file is closed
+		File kept = folder.newFile("kept.dav");
+		assertEquals(1, player.startRecord(kept.getPath()));
 		assertEquals(1, player.stop());
 		player.detachWindow();
+		assertFalse(player.isRecording());
+		assertFalse(isOpen(kept));
 		assertEquals(0, player.snapShot(snap.getPath()));
+	}
+
+	/* whether this process holds the file open */
+	private static boolean isOpen(File file) throws Exception {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) {
+						return true;
+					}
+				} catch (IOException e) {
+					// the descriptor closed while read
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
