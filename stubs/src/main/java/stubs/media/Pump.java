@@ -22,6 +22,7 @@ public class Pump implements Runnable {
 	private final long end;
 	private long position;
 	private boolean paused;
+	private boolean idle;
 	private boolean closed;
 
 	public Pump(Sink sink, boolean live, long begin, long end) {
@@ -49,6 +50,11 @@ public class Pump implements Runnable {
 		return true;
 	}
 
+	/** Paused, with no frame on its way. */
+	public synchronized boolean isIdle() {
+		return idle;
+	}
+
 	public synchronized void close() {
 		closed = true;
 		notifyAll();
@@ -63,8 +69,10 @@ public class Pump implements Runnable {
 				long stamp;
 				synchronized (this) {
 					while (paused && !closed) {
+						idle = true;
 						wait();
 					}
+					idle = false;
 					if (closed) {
 						return;
 					}

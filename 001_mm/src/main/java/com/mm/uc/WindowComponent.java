@@ -153,14 +153,14 @@ public class WindowComponent extends ViewGroup implements IWindowComponent {
             }
             return;
         }
-        changePage(page);
+        if (page != currentPage) {
+            changePage(page);
+        }
     }
 
+    /* reported even when the page stays, as after a maximise or restore */
     private void changePage(int page) {
         int pre = currentPage;
-        if (page == pre) {
-            return;
-        }
         currentPage = page;
         isPageChanging = true;
         showPage();
@@ -197,11 +197,7 @@ public class WindowComponent extends ViewGroup implements IWindowComponent {
         if (windowListener != null) {
             windowListener.onMaximineWindowSize(winIndex, prePage, preCellNumber);
         }
-        if (pos == prePage) {
-            showPage();
-        } else {
-            changePage(pos);
-        }
+        changePage(pos);
     }
 
     /** Back to the split and page before maximizeWindow. */
@@ -215,11 +211,7 @@ public class WindowComponent extends ViewGroup implements IWindowComponent {
         if (windowListener != null) {
             windowListener.onResumeWindowSize(winIndex, prePage, preCellNumber);
         }
-        if (prePage == currentPage) {
-            showPage();
-        } else {
-            changePage(prePage);
-        }
+        changePage(prePage);
     }
 
     private void showPage() {

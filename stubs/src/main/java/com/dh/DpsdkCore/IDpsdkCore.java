@@ -11,6 +11,7 @@ import stubs.media.Pump;
 
 public class IDpsdkCore {
 	private static final Map<Integer, Pump> streams = new HashMap<Integer, Pump>();
+	private static final Map<Integer, String> cameras = new HashMap<Integer, String>();
 	private static int nextSeq = 1;
 
 	public static int DPSDK_GetRealStream(int nPDLLHandle, Return_Value_Info_t pRetValue,
@@ -65,6 +66,16 @@ public class IDpsdkCore {
 		return close(nSeq);
 	}
 
+	/** Not of the SDK, for tests: a stream of the camera is paused, with no frame on its way. */
+	public static synchronized boolean isPaused(String cameraId) {
+		for (Map.Entry<Integer, Pump> stream : streams.entrySet()) {
+			if (cameraId.equals(cameras.get(stream.getKey())) && stream.getValue().isIdle()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static synchronized Pump stream(int nSeq) {
 		return streams.get(nSeq);
 	}
@@ -73,6 +84,7 @@ public class IDpsdkCore {
 		Pump pump;
 		synchronized (IDpsdkCore.class) {
 			pump = streams.remove(nSeq);
+			cameras.remove(nSeq);
 		}
 		if (pump == null) {
 			return 1;
@@ -85,6 +97,7 @@ public class IDpsdkCore {
 			final fMediaDataCallback cb, boolean live, long begin, long end) {
 		final int seq = nextSeq++;
 		ret.nReturnValue = seq;
+		cameras.put(seq, new String(cameraId));
 		streams.put(seq, new Pump(new Pump.Sink() {
 			@Override
 			public void data(byte[] data) {

@@ -840,7 +840,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         if (recordingPlayers.size() > 0)
         {
 
-            action = strategy.get(1002, 1, 5);
+            action = strategy.get(1003, 1, 5);
             doStrategyActionForMultiPlayers(action, recordingPlayers);
         }
         if (normalPlayers.size() > 0)
@@ -1176,13 +1176,12 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     /**
      * The buffer-driven resume and pause bind Boolean.TRUE plus an extra false. User-driven pause
      * and resume bind Boolean.FALSE. The view is not touched here. The identifier comes from the
-     * camera registered at the player's own index.
+     * player's own camera, as a switched-in brother player has no camera at its index.
      */
     @Override
     public void onBufferNearlyEmpty(IPlayer player)
     {
-        int index = player.getIndex();
-        String identify = getCamera(index).getIdentifyValue();
+        String identify = player.getCamera().getIdentifyValue();
         ITask task = new PlayerResumeTask();
         task.bind(player, identify, Boolean.TRUE, false);
         this.taskCenter.addTask(task, TaskQueueAdjuest.instance());
@@ -1191,8 +1190,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     @Override
     public void onBufferNearlyFull(IPlayer player)
     {
-        int index = player.getIndex();
-        String identify = getCamera(index).getIdentifyValue();
+        String identify = player.getCamera().getIdentifyValue();
         ITask task = new PlayerPauseTask();
         task.bind(player, identify, Boolean.TRUE, false);
         this.taskCenter.addTask(task, TaskQueueAdjuest.instance());

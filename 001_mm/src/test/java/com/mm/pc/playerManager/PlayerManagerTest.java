@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.company.PlaySDK.IPlaySDK;
+import com.dh.DpsdkCore.IDpsdkCore;
 import com.mm.pc.camera.Camera;
 import com.mm.pc.camera.DSSPlaybackCamera;
 import com.mm.pc.camera.DSSRealTimeCamera;
@@ -189,7 +190,10 @@ public class PlayerManagerTest {
 		manager.resumeCruPageAsync();
 		awaitStatus(3, PlayerStatus.PLAYING);
 
-		// by default the page left stops and the page entered plays
+		// by default the page left stops and the page entered plays, also after a window was
+		// maximised and restored in place
+		component.maximizeWindow(0);
+		component.resumeWindow();
 		component.setCurrentPage(1);
 		awaitStatus(0, PlayerStatus.STOPED);
 		awaitStatus(7, PlayerStatus.PLAYING);
@@ -219,6 +223,7 @@ public class PlayerManagerTest {
 		Strategy strategy = new Strategy();
 		strategy.add(Strategy.C_MAXIMINE_WINDOW, Strategy.SUB_C_PLAYER_IS_RECORDING,
 				Strategy.V_ACTION_PAUSE_AND_STOP_RECORDING);
+		strategy.add(Strategy.C_RESUME_WINDOW, Strategy.SUB_C_PLAYER_IS_RECORDING, Strategy.V_ACTION_STOP);
 		manager.setStrategy(strategy);
 
 		// the others stop, the recording one stops recording and pauses; the page change is skipped
@@ -230,7 +235,10 @@ public class PlayerManagerTest {
 		assertEquals(PlayerStatus.PLAYING, manager.getPlayerStatus(1));
 		assertTrue(heard("onPageChange 1 0"));
 
+		// on restore the others play again, one recording by the restore rule stops
+		assertEquals(1, manager.startRecord(2, folder.newFile("r2.dav").getPath()));
 		component.resumeWindow();
+		awaitStatus(2, PlayerStatus.STOPED);
 		awaitStatus(0, PlayerStatus.PLAYING);
 		awaitStatus(3, PlayerStatus.PLAYING);
 		assertEquals(PlayerStatus.PLAYING, manager.getPlayerStatus(1));
@@ -312,18 +320,22 @@ public class PlayerManagerTest {
 
 	@Test
 	public void bufferPausesAndResumesTheStream() throws Exception {
-		manager.addCamera(0, playback(1000, 100000));
+		// through a switched-in brother, whose index has no camera
+		manager.addCamera(0, live("front"));
+		DSSPlaybackCamera camera = playback(1000, 100000);
+		camera.setCameraID("brother");
+		assertTrue(manager.addBrotherCamera(0, 100, camera));
+		assertTrue(manager.switchPlayer(0, false));
 		assertEquals(1, manager.play(0));
 		await(() -> manager.getCurTime(0) != null);
 		StreamPlaybackPlayer player = (StreamPlaybackPlayer) manager.getPlayer(0);
+		long requested = System.currentTimeMillis();
 		player.onPlaysdkBufferInfo(0, 8 * 1024 * 1024);
-		Thread.sleep(200);
+		await(() -> IDpsdkCore.isPaused("brother"));
 		long paused = manager.getCurTime(0).toSeconds();
-		Thread.sleep(200);
-		assertEquals(paused, manager.getCurTime(0).toSeconds());
 		// data that came in after the request counts as resumed: a later report, past the
 		// thresholds' two seconds, asks for the pause again, then the resume goes out
-		Thread.sleep(2100);
+		await(() -> System.currentTimeMillis() - requested > 2000);
 		player.onPlaysdkBufferInfo(0, 8 * 1024 * 1024);
 		player.onPlaysdkBufferInfo(0, 1024);
 		await(() -> manager.getCurTime(0).toSeconds() > paused);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDKDEV_DSP_ENCODECAP;
 import com.company.NetSDK.SDKDEV_SYSTEM_ATTR_CFG;
 import com.company.NetSDK.SDK_DEV_ENABLE_INFO;
+import com.mm.android.avnewnetsdk.ddns.ProxyClient;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.EncodeCapabilities;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.VideoStandar;
 import com.mm.android.avnewnetsdk.param.AV_IN_GetChannelConfig;
@@ -68,7 +71,21 @@ public class AVNewNetSDKTest {
 		LogicControler controler = new LogicControler();
 		controler.identifier = "PC";
 		AVNewNetSDK.AV_SetLogicControler(controler);
-		Thread.sleep(500);
+		awaitProxyClients();
+	}
+
+	/* init starts the proxy clients on a thread of its own: waits until both are in and started */
+	private static void awaitProxyClients() throws Exception {
+		Field field = LoginManager.class.getDeclaredField("mProxyClientMap");
+		field.setAccessible(true);
+		Map<?, ?> clients = (Map<?, ?>) field.get(LoginManager.instance());
+		long end = System.currentTimeMillis() + 5000;
+		for (int type = 1; type <= 2; type++) {
+			while (!(clients.get(type) instanceof ProxyClient && ((ProxyClient) clients.get(type)).isInit())) {
+				assertTrue("proxy clients not started", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	@AfterClass

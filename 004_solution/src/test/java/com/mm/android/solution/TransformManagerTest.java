@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.mm.android.solution.ddns.ProxyClient;
 import com.mm.android.solution.param.IN_DeviceInfo;
 import com.mm.android.solution.param.OUT_DeviceInfo;
 
@@ -24,7 +27,21 @@ public class TransformManagerTest {
 	public static void startUp() throws Exception {
 		DDNSServer.start(Integer.getInteger("http.proxyPort"));
 		firstInit = DHP2PSolution.init();
-		Thread.sleep(500);
+		awaitProxyClients();
+	}
+
+	/* init starts the proxy clients on a thread of its own: waits until both are in and started */
+	private static void awaitProxyClients() throws Exception {
+		Field field = TransformManager.class.getDeclaredField("mProxyClientMap");
+		field.setAccessible(true);
+		Map<?, ?> clients = (Map<?, ?>) field.get(TransformManager.instance());
+		long end = System.currentTimeMillis() + 5000;
+		for (int type = 1; type <= 2; type++) {
+			while (!(clients.get(type) instanceof ProxyClient && ((ProxyClient) clients.get(type)).isInit())) {
+				assertTrue("proxy clients not started", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	private static OUT_DeviceInfo transform(int type, String address, int port) {
