@@ -131,7 +131,7 @@ public class PlayersTest {
 
 	@Test
 	public void rtspPlaysAgainAfterAPausedStop() throws Exception {
-		// a listener that sends nothing: the data is handed in as the native library does
+		// a listening socket that sends nothing: the data is handed in as the native library does
 		RTSPCamera camera = new RTSPCamera();
 		camera.setRtspURL("rtsp://127.0.0.1:" + device.getLocalPort() + "/live");
 		RtspPlayer player = (RtspPlayer) start(camera);
