@@ -5,11 +5,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,8 +28,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.security.auth.x500.X500Principal;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -28,9 +48,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Replacement for the DDNS web service (GetDeviceInterface and RegisterInterface under each
- * DDNS host), reached as an HTTP proxy: the absolute URL or Host header of a request names
- * the host, and every host keeps its own accounts and devices, in memory, seeded from the lines
- * of ddns.txt whose host pattern ('*' for any run of characters) matches it.
+ * DDNS host), reached over HTTPS as a proxy: a CONNECT names the host, whose certificate is made
+ * then, signed by the CA of ddns-ca.p12 (made at build time; the tests trust it). The Host header
+ * of a request names the host, and every host keeps its own accounts and devices, in memory,
+ * seeded from the lines of ddns.txt whose host pattern ('*' for any run of characters) matches it.
  * Result codes: 0 done, 1 wrong password, 2 no such account, 3 account exists.
  */
 public class DDNSServer {
@@ -39,30 +60,137 @@ public class DDNSServer {
 	public static final int NO_ACCOUNT = 2;
 	public static final int ACCOUNT_EXISTS = 3;
 
+	private static final char[] PASSWORD = "changeit".toCharArray();
+	private static ServerSocket proxy;
 	private static HttpServer server;
+	private static final Map<String, SSLContext> contexts = new HashMap<String, SSLContext>();
 	private final List<String[]> seed = new ArrayList<String[]>();
 	private final Map<String, Map<String, String>> accounts = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<Map<String, String>>> devices = new HashMap<String, List<Map<String, String>>>();
 
 	/** Serves on 127.0.0.1:port unless this JVM serves there already. */
 	public static synchronized void start(int port) throws IOException {
-		if (server != null) {
+		if (proxy != null) {
 			return;
 		}
 		final DDNSServer ddns = new DDNSServer();
 		ddns.seed(DDNSServer.class.getResourceAsStream("ddns.txt"));
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+			proxy = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
 		} catch (BindException e) {
 			return;
 		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 16);
 		server.createContext("/webservice/", exchange -> ddns.handle(exchange));
 		server.start();
+		daemon(() -> {
+			try {
+				for (;;) {
+					Socket client = proxy.accept();
+					daemon(() -> tunnel(client));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
 	}
 
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-		System.out.println("DDNS replacement serving on 127.0.0.1:" + server.getAddress().getPort());
+		System.out.println("DDNS replacement serving on 127.0.0.1:" + proxy.getLocalPort());
+	}
+
+	private static void daemon(Runnable runnable) {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/* a CONNECT tunnel: TLS as the host it names, the requests inside go on to the web service */
+	private static void tunnel(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			String[] request = readLine(in).split(" ");
+			while (!readLine(in).isEmpty()) {
+			}
+			OutputStream out = client.getOutputStream();
+			if (!request[0].equals("CONNECT")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				client.close();
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			SSLSocket tls = (SSLSocket) contextFor(request[1].replaceFirst(":\\d+$", "")).getSocketFactory()
+					.createSocket(client, null, client.getPort(), true);
+			tls.setUseClientMode(false);
+			Socket service = new Socket("127.0.0.1", server.getAddress().getPort());
+			daemon(() -> relay(tls, service));
+			relay(service, tls);
+		} catch (Exception e) {
+			close(client);
+		}
+	}
+
+	private static void relay(Socket from, Socket to) {
+		byte[] buffer = new byte[8192];
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// the other side closed
+		} finally {
+			close(from);
+			close(to);
+		}
+	}
+
+	private static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c; (c = in.read()) != '\n';) {
+			if (c < 0) {
+				throw new IOException("connection closed");
+			}
+			line.append((char) c);
+		}
+		return line.toString().trim();
+	}
+
+	/* a TLS context whose certificate names the host, signed by the CA */
+	private static synchronized SSLContext contextFor(String host) throws Exception {
+		if (!contexts.containsKey(host)) {
+			KeyStore ca = KeyStore.getInstance("PKCS12");
+			ca.load(DDNSServer.class.getResourceAsStream("ddns-ca.p12"), PASSWORD);
+			X509Certificate caCert = (X509Certificate) ca.getCertificate("ca");
+			KeyPair pair = KeyPairGenerator.getInstance("EC").generateKeyPair();
+			long now = System.currentTimeMillis();
+			JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(caCert, BigInteger.valueOf(now),
+					new Date(now - 86400000L), new Date(now + 365 * 86400000L), new X500Principal("CN=" + host),
+					pair.getPublic());
+			builder.addExtension(Extension.subjectAlternativeName, false,
+					new GeneralNames(new GeneralName(GeneralName.dNSName, host)));
+			X509Certificate cert = new JcaX509CertificateConverter().getCertificate(builder
+					.build(new JcaContentSignerBuilder("SHA256withECDSA").build((PrivateKey) ca.getKey("ca", PASSWORD))));
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(null, null);
+			keys.setKeyEntry(host, pair.getPrivate(), PASSWORD, new Certificate[] { cert, caCert });
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			contexts.put(host, context);
+		}
+		return contexts.get(host);
 	}
 
 	/* lines: "account HOST NAME PASSWORD" or "device HOST OWNER key=value ..." */
@@ -108,9 +236,7 @@ public class DDNSServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		URI uri = exchange.getRequestURI();
-		String host = uri.getHost() != null ? uri.getHost()
-				: exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 		int status = 200;
 		String body;
 		try {

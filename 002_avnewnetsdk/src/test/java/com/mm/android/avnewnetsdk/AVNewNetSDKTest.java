@@ -52,7 +52,7 @@ public class AVNewNetSDKTest {
 	@BeforeClass
 	public static void startUp() throws Exception {
 		beforeInitHandle = AVNewNetSDK.AV_Login(login(3, "127.0.0.1", 1), beforeInit);
-		DDNSServer.start(Integer.getInteger("http.proxyPort"));
+		DDNSServer.start(Integer.getInteger("https.proxyPort"));
 		device = new ServerSocket(37777, 50, InetAddress.getByName("127.0.0.1"));
 		assertTrue(AVNewNetSDK.AV_Init(null));
 		assertTrue(AVNewNetSDK.AV_Init(new NetEventListener() {

@@ -12,9 +12,9 @@ import com.mm.android.solution.param.OUT_DeviceInfo;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TransformManager {
 	private static final String P2P_SERVER_CHINA = "www.peerlinkcloud.example";
@@ -36,7 +36,7 @@ public class TransformManager {
 	public TransformManager() {
 		mIsInit = false;
 
-		mProxyClientMap = new HashMap<Integer, ProxyClient>();
+		mProxyClientMap = new ConcurrentHashMap<Integer, ProxyClient>();
 	}
 
 	public boolean getInit() {
@@ -45,23 +45,23 @@ public class TransformManager {
 
 	public boolean startup() {
 		if (!mIsInit) {
+			final ProxyClient proxyClientChina;
+			final ProxyClient proxyClientOverseas;
+			proxyClientChina = new ProxyClient(
+					1,
+					new DHProxyClient());
+			mProxyClientMap.put(1,
+					proxyClientChina);
+
+			proxyClientOverseas = new ProxyClient(
+					2,
+					new DHProxyClient());
+			mProxyClientMap.put(2,
+					proxyClientOverseas);
+
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ProxyClient proxyClientChina;
-					ProxyClient proxyClientOverseas;
-					proxyClientChina = new ProxyClient(
-							1,
-							new DHProxyClient());
-					mProxyClientMap.put(1,
-							proxyClientChina);
-
-					proxyClientOverseas = new ProxyClient(
-							2,
-							new DHProxyClient());
-					mProxyClientMap.put(2,
-							proxyClientOverseas);
-
 					initDahuaProxy(proxyClientChina);
 					initDahuaProxy(proxyClientOverseas);
 				}

@@ -25,7 +25,7 @@ public class TransformManagerTest {
 
 	@BeforeClass
 	public static void startUp() throws Exception {
-		DDNSServer.start(Integer.getInteger("http.proxyPort"));
+		DDNSServer.start(Integer.getInteger("https.proxyPort"));
 		firstInit = DHP2PSolution.init();
 		awaitProxyClients();
 	}

@@ -401,7 +401,7 @@ public class DDNSHelper {
 	}
 	
 	private String getDeviceURL(int type){
-		String url="http://%s/webservice/GetDeviceInterface?wsdl";
+		String url="https://%s/webservice/GetDeviceInterface?wsdl";
 		switch (type) {
 		case DEVICE_P2P_OVERSEAS:
 			url=String.format(url, P2PURL_OVERSEAS);
@@ -421,7 +421,7 @@ public class DDNSHelper {
 	}
 	
 	private String getUserURL(int type){
-		String url="http://%s/webservice/RegisterInterface?wsdl";
+		String url="https://%s/webservice/RegisterInterface?wsdl";
 		switch (type) {
 		case DEVICE_P2P_OVERSEAS:
 			url=String.format(url, P2PURL_OVERSEAS);

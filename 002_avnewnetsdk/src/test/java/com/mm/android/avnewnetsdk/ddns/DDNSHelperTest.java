@@ -19,7 +19,7 @@ public class DDNSHelperTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DDNSServer.start(Integer.getInteger("http.proxyPort"));
+		DDNSServer.start(Integer.getInteger("https.proxyPort"));
 	}
 
 	@Test
