@@ -19,9 +19,10 @@ import com.vveye.T2u;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.HashMap;
+import java.util.AbstractMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LoginManager {
     private static final String VV_SERVER = "vv.host.example";
@@ -30,7 +31,9 @@ public class LoginManager {
     private static LoginManager mManager = null;
     private boolean mIsInit = false;
     private LogicControler mLogicControler = null;
-    private Map<Integer, ProxyClient> mProxyClientMap = new HashMap();
+    private Map<Integer, ProxyClient> mProxyClientMap = new ConcurrentHashMap();
+    // login handle -> the proxy client and local port of its P2P tunnel, deleted at logout
+    private Map<Long, Map.Entry<ProxyClient, Integer>> mTunnelMap = new ConcurrentHashMap();
 
     /**
      * Lazily creates the single shared instance on first call.
@@ -53,18 +56,18 @@ public class LoginManager {
     }
 
     /**
-     * Returns true only on the first call. The proxy map is filled on a background thread: key 1
-     * holds the China client, key 2 the overseas client.
+     * Returns true only on the first call. The proxy map is filled at once: key 1 holds the China
+     * client, key 2 the overseas client; they are started on a background thread.
      */
     public boolean startup(){
         if (!mIsInit) {
+            final ProxyClient clientChina = new ProxyClient(1, new DHProxyClient());
+            mProxyClientMap.put(1, clientChina);
+            final ProxyClient clientOverseas = new ProxyClient(2, new DHProxyClient());
+            mProxyClientMap.put(2, clientOverseas);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ProxyClient clientChina = new ProxyClient(1, new DHProxyClient());
-                    mProxyClientMap.put(1, clientChina);
-                    ProxyClient clientOverseas = new ProxyClient(2, new DHProxyClient());
-                    mProxyClientMap.put(2, clientOverseas);
                     initDahuaProxy(clientChina);
                     initDahuaProxy(clientOverseas);
                 }
@@ -97,7 +100,7 @@ public class LoginManager {
             ip = x.getHostAddress();
             boolean result = proxyClient.getProxyClient().init(ip, 8800, "PROXY_AUTH_KEY");
             proxyClient.setInit(result);
-            ret = true;
+            ret = result;
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -116,6 +119,7 @@ public class LoginManager {
         }
 
         refOutParam.nDeviceType = refInParam.deviceType;
+        ProxyClient tunnel = null;
         switch (refInParam.deviceType) {
             case 0:
             case 4:
@@ -136,10 +140,12 @@ public class LoginManager {
                     return 0;
                 } else if (ddnsDevice.p2pType == 1) {
                     ProxyClient proxyClient = mProxyClientMap.get(2);
+                    tunnel = proxyClient;
                     bindPort = connectByDH(proxyClient, ddnsDevice.devSequence, ddnsDevice.port);
                     p2pServerType = 0;
                 } else if (ddnsDevice.p2pType == 2) {
                     ProxyClient proxyClient = mProxyClientMap.get(1);
+                    tunnel = proxyClient;
                     bindPort = connectByDH(proxyClient, ddnsDevice.devSequence, ddnsDevice.port);
                     p2pServerType = 4;
                 }
@@ -172,6 +178,11 @@ public class LoginManager {
                 refInParam.strUsername, refInParam.strPassword, 20,
                 null, deviceInfo, error);
 
+        if (tunnel != null && loginHandle == 0) {
+            tunnel.getProxyClient().delPort(refInParam.nDevPort);
+        } else if (tunnel != null) {
+            mTunnelMap.put(loginHandle, new AbstractMap.SimpleEntry<ProxyClient, Integer>(tunnel, refInParam.nDevPort));
+        }
         if (loginHandle != 0) {
             // A true result means the device is rejected, so the open session is closed before
             // returning 0.
@@ -187,6 +198,10 @@ public class LoginManager {
     }
 
     public boolean logout(long loginHandle) {
+        Map.Entry<ProxyClient, Integer> tunnel = mTunnelMap.remove(loginHandle);
+        if (tunnel != null) {
+            tunnel.getKey().getProxyClient().delPort(tunnel.getValue());
+        }
         return INetSDK.Logout(loginHandle);
     }
 

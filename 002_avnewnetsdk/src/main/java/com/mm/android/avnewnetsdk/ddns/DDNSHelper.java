@@ -16,7 +16,7 @@ public class DDNSHelper {
 			"Turkey","Vietnam","Brunei","Palestine","Sikkim","Albania","Austria","Belgium","Bulgaria","Croatia","Cyprus","Denmark","Finland","France","Germany","Greece","Hungary",
 			"Iceland","Ireland","Italy","Liechtenstein","Luxembourg","Macedonia","Malta","Monaco","Netherlands","Norway","Poland","Portugal","Romania","SanMarino","Slovenia",
 			"Sweden","Switzerland","Yugoslavia","Australien","Fidschi","Kiribati","Nauru","Neuseeland","PapuaNeuguinea","Salomonen","Tonga","Vanuatu","Westsamoa",
-			"Anguilla","Argentina","TheBahamas","Barbados","Belize","Bermuda","Bolivia","Brazil","BritishVirginIslands","Canada","Chile","Colombia","CostaRica","Cuba",
+			"Anguilla","Argentina","TheBahamas","Barbados","Belize","Bermuda","Bolivia","Brazil","BritishVirginIslands","Chile","Colombia","CostaRica","Cuba",
 			"DominicanRepublic","Ecuador","ElSalvador","GreenlandNuuk","Grenada","Guadeloupe","Guatemala","Guyana","Haiti","Honduras","Jamaica","Martinique","Mexico",
 			"Montserrat","Nicaragua","Panama","Paraguay","Peru","PuertoRico","StLucia","StVincentandtheGrenadines","Suriname","TrinidadandTobago","Uruguay","Venezuela",
 			"VirginIslands","Algeria","Angola","Benin","Botswana","Burundi","Cameroon","CentralAfricanRepublic","Chad","CongoRep","Djibouti","Egypt","EquatorialGuinea","Eritrea",
@@ -236,6 +236,7 @@ public class DDNSHelper {
 						ret=2;
 						break;
 					default:
+						ret=-1;
 						break;
 					}
 				}

@@ -433,6 +433,7 @@ public class DDNSHelper {
 						ret = 2;
 						break;
 					default:
+						ret = -1;
 						break;
 					}
 				}
