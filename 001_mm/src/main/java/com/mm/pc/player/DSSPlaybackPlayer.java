@@ -171,8 +171,10 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
 						int nIndex = i+1;
 						Time newBeginTime = rfs.get(nIndex).getBeginTime();
 						// Jumps to the next file's start without resetting buffers, so the switch
-						// is not visible in the decoded output.
-						seekInside(newBeginTime, null, true);
+						// is not visible in the decoded output. A failed request ends the data.
+						if (seekInside(newBeginTime, null, true) != 1) {
+							super.notifyStreamDataEnd();
+						}
 					}
 					
 					return 0;
@@ -236,6 +238,9 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
 		ret = IDpsdkCore.DPSDK_GetRecordStreamByStreamType(nPDLLHandle, retValInfo, 
 				recordInfo, camera.getStreamType(), DSSPlayerInvoker.instance(), StreamPlaybackPlayer.getNET_WAIT_TIME()*2);
 		Log.d("Seek", "end DPSDK_GetRecordStreamByStreamType end: " + ret);
+		if (ret != 0) {
+			return Err.getErr(3, ret);
+		}
 		
 		DSSPlayerInvoker.instance().addListener(retValInfo.nReturnValue, this);
 		sequence = retValInfo.nReturnValue;

@@ -104,6 +104,7 @@ public class FilePlayer extends Player implements IPlaySDKCallBack.fFileTimeDone
         // 先反注册两个回调
         IPlaySDK.PLAYSetFileTimeDoneCallBack(playPort, null, 0);
         IPlaySDK.PLAYSetVisibleDecodeCallBack(playPort, null, 0);
+        IPlaySDK.PLAYSetFileEndCallBack(playPort, null, 0);
 
         // 之后再调用停止
         int resStop = IPlaySDK.PLAYStop(playPort);

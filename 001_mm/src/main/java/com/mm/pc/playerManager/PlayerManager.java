@@ -119,6 +119,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         Set<Integer> indexs =  cameras.keySet();
         for (Integer index : indexs)
         {
+            removePlayerListenerIfExist(index);
             stopAsync(index);
             Camera camera = cameras.get(index);
             IPlayer player = PlayerFactory.createPlayer(camera, this, index);
@@ -158,7 +159,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     
     /**
      * Listeners are detached before the stop is queued. A null camera is stored for the index and
-     * gets a cell window, but no new player is created.
+     * gets a cell window, but no new player is created, and the old one is dropped.
      */
     @Override
     public void addCamera(int index, Camera camera)
@@ -170,6 +171,10 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         {
             IPlayer player = PlayerFactory.createPlayer(camera, this, index);
             allPlayers.put(index, player);
+        }
+        else
+        {
+            allPlayers.remove(index);
         }
         
         allCameras.put(index, camera);
@@ -218,7 +223,8 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     /**
      * The brother player is created with index baseIndex + index. For example, base 100 and index
      * 3 give 103, and all callbacks from that player report 103. camera must not be null, because
-     * toString is called on it. Returns false only when no camera is registered at index.
+     * toString is called on it. Returns false only when no camera is registered at index. A
+     * brother already there is stopped.
      */
     @Override
     public boolean addBrotherCamera(int index, int baseIndex, Camera camera)
@@ -226,6 +232,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         if (!allCameras.containsKey(index))
             return false;
         
+        removeBrotherCameraInside(index);
         brotherCameras.containsKey(camera);
         
         Camera orgCamera = allCameras.get(index);
@@ -257,7 +264,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         
         if (allCameras.containsKey(index))
         {
-            Log.d("PC", "Remove camera: " + allCameras.get(index).getIdentifyValue());
+            Log.d("PC", "Remove camera: " + allCameras.get(index));
             allCameras.remove(index);
         }
         
@@ -271,8 +278,9 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     }
     
     /**
-     * Only the key set is iterated, and stopAsyncInside does not change the maps. The maps are
-     * cleared only after every player has a stop queued.
+     * Only the key set is iterated, and neither stopAsyncInside nor removeBrotherCameraInside
+     * changes allCameras. The maps are cleared only after every player and brother has a stop
+     * queued.
      */
     @Override
     public void clearCamera(boolean doUIAction)
@@ -282,6 +290,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         {
             removePlayerListenerIfExist(index);
             stopAsyncInside(index, doUIAction);
+            removeBrotherCameraInside(index);
         }
         allCameras.clear();
         brotherCameras.clear();
@@ -1263,7 +1272,12 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         IPlayer oldPlayer = allPlayers.get(index);
         if (brotherPlayers.containsKey(oldPlayer))
         {
-            brotherPlayers.remove(oldPlayer);
+            // a background player switched out without a stop still streams
+            IPlayer brotherPlayer = brotherPlayers.remove(oldPlayer);
+            brotherPlayer.detachWindow();
+            ITask task = new PlayerStopTask();
+            task.bind(brotherPlayer, brotherPlayer.getCamera().getIdentifyValue(), null);
+            taskCenter.addTask(task, TaskQueueAdjuest.instance());
         }
     }
     

@@ -117,8 +117,13 @@ public class TaskProcessorCenter {
 					task = tq.get(0);
 					tq.remove(0);
 				}
-				// Runs outside the lock so adds and other queues are not blocked by a slow task.
-				task.execute();
+				// Runs outside the lock so adds and other queues are not blocked by a slow task. A
+				// task that throws does not end the queue's thread.
+				try {
+					task.execute();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -204,6 +204,10 @@ public class PlayersTest {
 		assertTrue(again.await("finished"));
 		assertEquals(Player.PlayerStatus.STOPED, playback.getPlayerStatus());
 		assertEquals(1, playback.stop());
+		// a refused request leaves no stream to close
+		camera.setEndTime(new Time(60));
+		assertEquals(0, playback.play());
+		assertEquals(1, playback.stop());
 
 		// file mode: the end of one record file starts the next
 		Events fileEvents = new Events();
@@ -242,6 +246,8 @@ public class PlayersTest {
 		assertEquals(1, player.stop());
 		assertEquals(Player.PlayerStatus.STOPED, player.getPlayerStatus());
 		assertEquals(0, player.stop());
+		assertEquals(1, player.play());
+		assertEquals(1, player.stop());
 
 		Events empty = new Events();
 		IPlayer bad = PlayerFactory.createPlayer(new FileCamera(folder.newFile("empty.dav").getPath()), empty, 3);

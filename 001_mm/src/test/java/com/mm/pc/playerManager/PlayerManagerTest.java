@@ -155,6 +155,11 @@ public class PlayerManagerTest {
 		manager.addCamera(5, live("cam5"));
 		assertNotNull(component.getWindow(5));
 		assertEquals(1, manager.getPageCount());
+		// a null camera drops the player at its index
+		manager.addCamera(5, null);
+		assertEquals(0, manager.playAsync(5));
+		manager.removeCamera(5);
+		assertNull(component.getWindow(5));
 	}
 
 	@Test
@@ -266,7 +271,11 @@ public class PlayerManagerTest {
 		assertEquals(front, manager.getPlayer(0));
 		assertFalse(manager.switchPlayer(1, false));
 
+		// a player switched to the background without a stop stops with its camera
+		assertEquals(1, manager.play(0));
+		assertTrue(manager.switchPlayer(0, false));
 		manager.removeCamera(0);
+		await(() -> front.getPlayerStatus() == PlayerStatus.STOPED);
 		assertNull(manager.getCamera(0));
 		assertNull(component.getWindow(0));
 		assertNull(manager.getPlayer(0));

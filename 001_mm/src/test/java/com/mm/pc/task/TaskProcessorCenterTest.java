@@ -82,6 +82,21 @@ public class TaskProcessorCenterTest {
 	}
 
 	@Test
+	public void aTaskThatThrowsLeavesItsQueueRunning() throws Exception {
+		TaskProcessorCenter center = new TaskProcessorCenter();
+		CountDownLatch after = new CountDownLatch(1);
+		center.addTask(new Step("A", "throws", null, null) {
+			@Override
+			public void execute() {
+				throw new IllegalStateException("no player");
+			}
+		}, TaskQueueAdjuest.instance());
+		center.addTask(new Step("A", "after", null, after), TaskQueueAdjuest.instance());
+		assertTrue(after.await(5, TimeUnit.SECONDS));
+		center.shutdown();
+	}
+
+	@Test
 	public void repeatsRefusedAndFailedPlayReported() throws Exception {
 		final List<String> results = new ArrayList<String>();
 		IPlayer player = PlayerFactory.createPlayer(new FileCamera("/nowhere.dav"), new Adapter() {
