@@ -339,7 +339,10 @@ public class PlayerManagerTest {
 		await(() -> manager.getCurTime(0) != null);
 		StreamPlaybackPlayer player = (StreamPlaybackPlayer) manager.getPlayer(0);
 		long requested = System.currentTimeMillis();
-		player.onPlaysdkBufferInfo(0, 8 * 1024 * 1024);
+		// under the player's lock, as data that comes in meanwhile sets the same flags
+		synchronized (player) {
+			player.onPlaysdkBufferInfo(0, 8 * 1024 * 1024);
+		}
 		await(() -> IDpsdkCore.isPaused("brother"));
 		long paused = manager.getCurTime(0).toSeconds();
 		// data that came in after the request counts as resumed: a later report, past the
