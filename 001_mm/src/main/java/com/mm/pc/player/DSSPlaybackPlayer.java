@@ -239,12 +239,12 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
 				recordInfo, camera.getStreamType(), DSSPlayerInvoker.instance(), StreamPlaybackPlayer.getNET_WAIT_TIME()*2);
 		Log.d("Seek", "end DPSDK_GetRecordStreamByStreamType end: " + ret);
 		if (ret != 0) {
-			return Err.getErr(3, ret);
+			return Err.getErr(Err.DPSDK, ret);
 		}
 		
 		DSSPlayerInvoker.instance().addListener(retValInfo.nReturnValue, this);
 		sequence = retValInfo.nReturnValue;
-		return Err.getErr(3, ret);
+		return Err.getErr(Err.DPSDK, ret);
 	}
     
 	private int getStreamByTimeInFileMode(Time beginTimeIn, Time endTimeIn, boolean isFirstTimeRequest) 
@@ -280,7 +280,7 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
       	// On failure, sequence stays -1 and curFileIndex stays unchanged.
       	if (ret != 0) 
       	{
-      		return Err.getErr(3, ret);
+      		return Err.getErr(Err.DPSDK, ret);
       	}
       	Log.d("Seek", "set file index");
       	curFileIndex = fileIndex;
@@ -300,7 +300,7 @@ public class DSSPlaybackPlayer extends StreamPlaybackPlayer {
 			// Reset even when the close fails, so it is never closed twice.
 			sequence = -1;
 			if (ret != 0) {
-				return Err.getErr(3, ret);
+				return Err.getErr(Err.DPSDK, ret);
 			}
 		}
 		return 1;

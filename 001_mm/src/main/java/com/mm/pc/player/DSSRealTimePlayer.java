@@ -40,7 +40,7 @@ public class DSSRealTimePlayer extends StreamPlayer {
 		{
 			super.changeStatus(PlayerStatus.STOPED);
 			LOG.d(this.toString(),"IDpsdkCore.DPSDK_GetRealStream-->" + ret);
-			return Err.getErr(3, ret);
+			return Err.getErr(Err.DPSDK, ret);
 		}
 		// The sequence is registered only after the open succeeds, so a failed open never receives
 		// data.
@@ -63,7 +63,7 @@ public class DSSRealTimePlayer extends StreamPlayer {
 		if (ret != 0) 
 		{
 			LOG.d(this.toString(),"IDpsdkCore.DPSDK_CloseRealStreamBySeq-->" + ret);
-			return Err.getErr(3, ret);
+			return Err.getErr(Err.DPSDK, ret);
 		}
 		
 		LOG.d(this.toString(),"IDpsdkCore.DPSDK_CloseRealStreamBySeq OK [" + camera.toString()+"]");

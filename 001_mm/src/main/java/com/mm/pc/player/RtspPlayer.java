@@ -21,9 +21,8 @@ public class RtspPlayer extends StreamPlayer implements IPlayer, RtspClientListe
     @Override
     public int getPlayerType() {
         RTSPCamera camera = (RTSPCamera) super.getCamera();
-    	// Expects an RTSPCamera to have been set; 1 and 0 match STREAM_TYPE_PLAYBACK and
-    	// STREAM_TYPE_REAL.
-    	return camera.isPlayBack() ? 1 : 0;
+    	// Expects an RTSPCamera to have been set.
+    	return camera.isPlayBack() ? STREAM_TYPE_PLAYBACK : STREAM_TYPE_REAL;
     }
     
 	@Override

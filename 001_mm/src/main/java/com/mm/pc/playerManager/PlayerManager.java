@@ -35,8 +35,7 @@ import java.util.Set;
 public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowListener
 {
     /**
-     * These values must match what Strategy.get returns. Value 6 has no constant and is handled
-     * inline in doStrategyActionForMultiPlayers.
+     * These values match Strategy's V_ACTION_ values, which Strategy.get returns.
      */
     private static final int ACTION_PLAY = 0;
     private static final int ACTION_STOP = 1;
@@ -77,14 +76,16 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     }
     
     /**
-     * Native stream startup depends on strategy.get(0, 0, 0) == 1. uninit reads the same value.
-     * Replacing the strategy in between can leave startup and cleanup unbalanced.
+     * Native stream startup depends on the C_INIT_MODEL rule for HSSDK being V_BOOL_TRUE. uninit
+     * reads the same value. Replacing the strategy in between can leave startup and cleanup
+     * unbalanced.
      */
     @Override
     public void init()
     {
-        int ret = strategy.get(0, 0, 0);
-        if (ret == 1)
+        int ret = strategy.get(Strategy.C_INIT_MODEL, Strategy.SUB_C_INIT_MODEL_HSSDK,
+                Strategy.V_BOOL_FALSE);
+        if (ret == Strategy.V_BOOL_TRUE)
             RtspClient.nativeStartUP();
     }
     
@@ -93,8 +94,9 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     {
         // The task center is shut down before the native stream cleanup.
         taskCenter.shutdown();
-        int ret = strategy.get(0, 0, 0);
-        if (ret == 1)
+        int ret = strategy.get(Strategy.C_INIT_MODEL, Strategy.SUB_C_INIT_MODEL_HSSDK,
+                Strategy.V_BOOL_FALSE);
+        if (ret == Strategy.V_BOOL_TRUE)
             RtspClient.nativeCleanUP();
     }
     
@@ -788,12 +790,14 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         }
         if (recordingPlayers.size() > 0)
         {
-            int action = strategy.get(1002, 1, 1);
+            int action = strategy.get(Strategy.C_MAXIMINE_WINDOW, Strategy.SUB_C_PLAYER_IS_RECORDING,
+                    Strategy.V_ACTION_STOP);
             doStrategyActionForMultiPlayers(action, recordingPlayers);
         }
         if (normalPlayers.size() > 0)
         {
-            int action = strategy.get(1002, 0, 1);
+            int action = strategy.get(Strategy.C_MAXIMINE_WINDOW, Strategy.SUB_C_DEFAULT,
+                    Strategy.V_ACTION_STOP);
             doStrategyActionForMultiPlayers(action, normalPlayers);
         }
         
@@ -810,7 +814,8 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     @Override
     public void onResumeWindowSize(int nWinIndex, int nCurPage, int nCurPageCellNumber)
     {
-        int action = strategy.get(1003, 0, 0);
+        int action = strategy.get(Strategy.C_RESUME_WINDOW, Strategy.SUB_C_DEFAULT,
+                Strategy.V_ACTION_PLAY);
         Log.d("test", "onResumeWindowSize");
         List<Integer> recordingPlayers = new LinkedList<Integer>();
         List<Integer> normalPlayers = new LinkedList<Integer>();
@@ -849,12 +854,14 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         if (recordingPlayers.size() > 0)
         {
 
-            action = strategy.get(1003, 1, 5);
+            action = strategy.get(Strategy.C_RESUME_WINDOW, Strategy.SUB_C_PLAYER_IS_RECORDING,
+                    Strategy.V_ACTION_DISPLAY_YES);
             doStrategyActionForMultiPlayers(action, recordingPlayers);
         }
         if (normalPlayers.size() > 0)
         {
-            action = strategy.get(1003, 0, 0);
+            action = strategy.get(Strategy.C_RESUME_WINDOW, Strategy.SUB_C_DEFAULT,
+                    Strategy.V_ACTION_PLAY);
             doStrategyActionForMultiPlayers(action, normalPlayers);
         }
         
@@ -880,11 +887,13 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         if (!isSkipPageChange)
         {
             List<Integer> prePagePlayers = getPagePlayer(prePage);
-            int action = strategy.get(1000, 0, 1);
+            int action = strategy.get(Strategy.C_PAGE_CHAGE_LEAF_PAGE, Strategy.SUB_C_DEFAULT,
+                    Strategy.V_ACTION_STOP);
             doStrategyActionForMultiPlayers(action, prePagePlayers);
             
             List<Integer> newPagePlayers = getPagePlayer(newPage);
-            action = strategy.get(1001, 0, 0);
+            action = strategy.get(Strategy.C_PAGE_CHAGE_ENTER_PAGE, Strategy.SUB_C_DEFAULT,
+                    Strategy.V_ACTION_PLAY);
             doStrategyActionForMultiPlayers(action, newPagePlayers);
         }
         isSkipPageChange = false;
@@ -905,9 +914,9 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
     /**
      * Splits the players into three groups by logical cell. For example, going from 4 cells on
      * page 0 to 1 cell on page 2 compares the windows at positions 0..3 with the window at
-     * position 2. Players only on the previous layout get the strategy 1004 action. Players on
-     * both layouts keep or restart their stream. Players only on the new layout get the strategy
-     * 1005 action.
+     * position 2. Players only on the previous layout get the C_SPLITE_LEAF_PLAYER action. Players
+     * on both layouts keep or restart their stream. Players only on the new layout get the
+     * C_SPLITE_ENTER_PLAYER action.
      */
     public void onSplitNumber(int nNewCellNumber, int newPage, int nPreCellNumber, int nPrePage)
     {
@@ -947,7 +956,8 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         // removeAll and retainAll compare boxed Integers with equals, so index values match even
         // when the objects differ.
         onlyPrePlayers.removeAll(curPlayers);
-        int action = strategy.get(1004, 0, 1);
+        int action = strategy.get(Strategy.C_SPLITE_LEAF_PLAYER, Strategy.SUB_C_DEFAULT,
+                Strategy.V_ACTION_STOP);
         doStrategyActionForMultiPlayers(action, onlyPrePlayers);
         for (Integer playerIndex : onlyPrePlayers)
         {
@@ -980,7 +990,8 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
         List<Integer> onlyCurPlayers = new LinkedList<Integer>();
         onlyCurPlayers.addAll(curPlayers);
         onlyCurPlayers.removeAll(prePlayers);
-        action = strategy.get(1005, 0, 0);
+        action = strategy.get(Strategy.C_SPLITE_ENTER_PLAYER, Strategy.SUB_C_DEFAULT,
+                Strategy.V_ACTION_PLAY);
         doStrategyActionForMultiPlayers(action, onlyCurPlayers);
         for (Integer playerIndex : onlyCurPlayers)
         {
@@ -1321,7 +1332,7 @@ public class PlayerManager implements IPlayerManager, IPlayerListener, IWindowLi
                 resumeMultiAsyncInside(players);
                 break;
     
-            case 6:
+            case Strategy.V_ACTION_PAUSE_AND_STOP_RECORDING:
                 // stop recording first, then pause
                 for (Integer index : players)
                 {
