@@ -191,7 +191,7 @@ public class ConfigManager {
 				// Only a successful DSP config read replaces stDspInfo. On failure it is still the
 				// SDKDEV_DSP_ENCODECAP created above, so the QueryDevState fallback below fills
 				// that type instead.
-				stDspInfo = ((CFG_DSPENCODECAP_INFO) dspOutParams.outData);
+				stDspInfo = dspOutParams.outData;
 				outParams.nVideoStandard = videoStandard;
 				outParams.nEncode = encodeInfo;
 				outParams.nEncodeCaps = stDspInfo;
@@ -274,10 +274,10 @@ public class ConfigManager {
 
 		// 帧率
 		int fpsMax = 25; // PAL
-		if (videoStandar.videoStandar == 1) {// NTSC
+		if (videoStandar.videoStandar == VideoStandar.NTSC) {
 			fpsMax = 30;
 		}
-		// Both streams share one frame-rate ceiling: 30 when videoStandar is 1, and 25 otherwise.
+		// Both streams share one frame-rate ceiling: 30 for NTSC, and 25 otherwise.
 		capabilities.mainFormat[0].FPSMax = fpsMax;
 		capabilities.extraFormat[0].FPSMax = fpsMax;
 

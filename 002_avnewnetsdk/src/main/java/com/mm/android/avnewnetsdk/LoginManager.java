@@ -61,10 +61,10 @@ public class LoginManager {
      */
     public boolean startup(){
         if (!mIsInit) {
-            final ProxyClient clientChina = new ProxyClient(1, new DHProxyClient());
-            mProxyClientMap.put(1, clientChina);
-            final ProxyClient clientOverseas = new ProxyClient(2, new DHProxyClient());
-            mProxyClientMap.put(2, clientOverseas);
+            final ProxyClient clientChina = new ProxyClient(ProxyClient.CLIENT_TYPE_CHINA, new DHProxyClient());
+            mProxyClientMap.put(ProxyClient.CLIENT_TYPE_CHINA, clientChina);
+            final ProxyClient clientOverseas = new ProxyClient(ProxyClient.CLIENT_TYPE_OVERSEAS, new DHProxyClient());
+            mProxyClientMap.put(ProxyClient.CLIENT_TYPE_OVERSEAS, clientOverseas);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -85,19 +85,19 @@ public class LoginManager {
         String ip = "203.0.113.10";
         String domain = P2P_SERVER_CHINA;
         switch (proxyClient.getType()) {
-            case 1:
+            case ProxyClient.CLIENT_TYPE_CHINA:
                 domain = P2P_SERVER_CHINA;
                 break;
-            case 2:
+            case ProxyClient.CLIENT_TYPE_OVERSEAS:
                 domain = P2P_SERVER_OVERSEAS;
                 break;
         }
 
-        InetAddress x = null;
+        InetAddress address = null;
         try {
             // This blocking DNS lookup is why startup runs it off the calling thread.
-            x = InetAddress.getByName(domain);
-            ip = x.getHostAddress();
+            address = InetAddress.getByName(domain);
+            ip = address.getHostAddress();
             boolean result = proxyClient.getProxyClient().init(ip, 8800, "PROXY_AUTH_KEY");
             proxyClient.setInit(result);
             ret = result;
@@ -121,8 +121,8 @@ public class LoginManager {
         refOutParam.nDeviceType = refInParam.deviceType;
         ProxyClient tunnel = null;
         switch (refInParam.deviceType) {
-            case 0:
-            case 4:
+            case DDNSHelper.DEVICE_P2P_OVERSEAS:
+            case DDNSHelper.DEVICE_P2P:
                 DDNSDevice ddnsDevice = DDNSHelper.getInstance().getDeviceBySequence(refInParam.deviceType, refInParam.strDevIP);
                 if (ddnsDevice == null) {
                     refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
@@ -139,15 +139,15 @@ public class LoginManager {
                     refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                     return 0;
                 } else if (ddnsDevice.p2pType == 1) {
-                    ProxyClient proxyClient = mProxyClientMap.get(2);
+                    ProxyClient proxyClient = mProxyClientMap.get(ProxyClient.CLIENT_TYPE_OVERSEAS);
                     tunnel = proxyClient;
                     bindPort = connectByDH(proxyClient, ddnsDevice.devSequence, ddnsDevice.port);
-                    p2pServerType = 0;
+                    p2pServerType = DDNSHelper.DEVICE_P2P_OVERSEAS;
                 } else if (ddnsDevice.p2pType == 2) {
-                    ProxyClient proxyClient = mProxyClientMap.get(1);
+                    ProxyClient proxyClient = mProxyClientMap.get(ProxyClient.CLIENT_TYPE_CHINA);
                     tunnel = proxyClient;
                     bindPort = connectByDH(proxyClient, ddnsDevice.devSequence, ddnsDevice.port);
-                    p2pServerType = 4;
+                    p2pServerType = DDNSHelper.DEVICE_P2P;
                 }
 
                 if (bindPort > 0) {
@@ -159,8 +159,8 @@ public class LoginManager {
                     return 0;
                 }
                 break;
-            case 1:
-            case 2:
+            case DDNSHelper.DEVICE_QUICK:
+            case DDNSHelper.DEVICE_DAHUA:
                 // Only the port comes from the DDNS entry; strDevIP is still passed on to LoginEx.
                 DDNSDevice d = DDNSHelper.getInstance().getDeviceByDomainName(refInParam.strDevIP);
                 if (d == null) {

@@ -257,15 +257,15 @@ public class DDNSHelper {
 		String methodName="getDeviceByDomainName";	
 		String param1="domainName";
 		String param2="userName";
-		int type=1;
+		int type=DEVICE_QUICK;
 		domainName=domainName.toLowerCase(Locale.US);
 		if(domainName.contains(DAHUASTR)){
 			domainName=domainName.replace(DAHUASTR, "");
-			type=2;
+			type=DEVICE_DAHUA;
 		}
 		else if(domainName.contains(QUICKSTR)){
 			domainName=domainName.replace(QUICKSTR, "");
-			type=1;
+			type=DEVICE_QUICK;
 		}
 		SoapObject request=new SoapObject(NAMESPACE, methodName);
 		request.addProperty(param1, domainName);

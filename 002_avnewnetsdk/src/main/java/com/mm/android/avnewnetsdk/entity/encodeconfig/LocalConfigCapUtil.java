@@ -84,8 +84,8 @@ public class LocalConfigCapUtil {
     }
 
     /**
-     * Maps a width and height to a size index. The ten D1-to-QCIF sizes also fix the standard (0
-     * for the 576/288/144 heights, 1 for 480/240/120) and write it back into videoStandard. Any
+     * Maps a width and height to a size index. The ten D1-to-QCIF sizes also fix the standard (PAL
+     * for the 576/288/144 heights, NTSC for 480/240/120) and write it back into videoStandard. Any
      * other size keeps the caller's standard. An unmatched size returns 0, the same as D1, and
      * videoStandard must not be null.
      */
@@ -94,39 +94,39 @@ public class LocalConfigCapUtil {
         int standar = videoStandard.videoStandar;
         if (nWidth == 704 && nHeight == 576) {
             nResolution = 0;
-            standar = 0;
+            standar = VideoStandar.PAL;
         } else if (nWidth == 352 && nHeight == 576) {
             nResolution = 1;
-            standar = 0;
+            standar = VideoStandar.PAL;
         } else if (nWidth == 704 && nHeight == 288) {
             nResolution = 2;
-            standar = 0;
+            standar = VideoStandar.PAL;
         } else if (nWidth == 352 && nHeight == 288) {
             nResolution = 3;
-            standar = 0;
+            standar = VideoStandar.PAL;
         } else if (nWidth == 176 && nHeight == 144) {
             nResolution = 4;
-            standar = 0;
+            standar = VideoStandar.PAL;
         } else if (nWidth == 704 && nHeight == 480) {
             nResolution = 0;
-            standar = 1;
+            standar = VideoStandar.NTSC;
         } else if (nWidth == 352 && nHeight == 480) {
             nResolution = 1;
-            standar = 1;
+            standar = VideoStandar.NTSC;
         } else if (nWidth == 704 && nHeight == 240) {
             nResolution = 2;
-            standar = 1;
+            standar = VideoStandar.NTSC;
         } else if (nWidth == 352 && nHeight == 240) {
             nResolution = 3;
-            standar = 1;
+            standar = VideoStandar.NTSC;
         } else if (nWidth == 176 && nHeight == 120) {
             nResolution = 4;
-            standar = 1;
+            standar = VideoStandar.NTSC;
         }
 
-        // Both tables are identical except index 28, which is 960x576 under standard 0 and 960x480
+        // Both tables are identical except index 28, which is 960x576 under PAL and 960x480
         // otherwise.
-        if (standar == 0) {
+        if (standar == VideoStandar.PAL) {
             if (nWidth == 640 && nHeight == 480) {
                 nResolution = 5;
             } else if (nWidth == 320 && nHeight == 240) {
@@ -335,7 +335,7 @@ public class LocalConfigCapUtil {
             dwRet = wFramePerSec;
             return dwRet;
         }
-        if (0 == videoStandard) {//PAL制式
+        if (VideoStandar.PAL == videoStandard) {//PAL制式
             switch (wFramePerSec) {
                 case 0:
                 case 1:
@@ -353,7 +353,7 @@ public class LocalConfigCapUtil {
                     break;
                 default:
             }
-        } else if (1 == videoStandard) {//NTSC制式
+        } else if (VideoStandar.NTSC == videoStandard) {//NTSC制式
             switch (wFramePerSec) {
                 case 0:
                 case 1:
