@@ -22,7 +22,7 @@ public class TransformManager {
 	private static TransformManager mManager;
 	private boolean mIsInit;
 
-	// proxy client type -> proxy client (1: China server, 2: overseas server)
+	// proxy client type -> proxy client
 	private Map<Integer, ProxyClient> mProxyClientMap;
 
 	public static TransformManager instance() {
@@ -48,15 +48,15 @@ public class TransformManager {
 			final ProxyClient proxyClientChina;
 			final ProxyClient proxyClientOverseas;
 			proxyClientChina = new ProxyClient(
-					1,
+					ProxyClient.CLIENT_TYPE_CHINA,
 					new DHProxyClient());
-			mProxyClientMap.put(1,
+			mProxyClientMap.put(ProxyClient.CLIENT_TYPE_CHINA,
 					proxyClientChina);
 
 			proxyClientOverseas = new ProxyClient(
-					2,
+					ProxyClient.CLIENT_TYPE_OVERSEAS,
 					new DHProxyClient());
-			mProxyClientMap.put(2,
+			mProxyClientMap.put(ProxyClient.CLIENT_TYPE_OVERSEAS,
 					proxyClientOverseas);
 
 			new Thread(new Runnable() {
@@ -78,10 +78,10 @@ public class TransformManager {
 		String ip = "203.0.113.77";
 		String domain = P2P_SERVER_CHINA;
 		switch (proxyClient.getType()) {
-		case 1:
+		case ProxyClient.CLIENT_TYPE_CHINA:
 			domain = P2P_SERVER_CHINA;
 			break;
-		case 2:
+		case ProxyClient.CLIENT_TYPE_OVERSEAS:
 			domain = P2P_SERVER_OVERSEAS;
 			break;
 		default:
@@ -154,12 +154,12 @@ public class TransformManager {
 			}
 			if (dev.p2pType == 1) {
 				ProxyClient proxyClient = mProxyClientMap
-						.get(2);
+						.get(ProxyClient.CLIENT_TYPE_OVERSEAS);
 				bindPort = connectByDH(proxyClient, dev.devSequence, dev.port);
 				p2pServerType = DDNSHelper.DEVICE_P2P_OVERSEAS;
 			} else if (dev.p2pType == 2) {
 				ProxyClient proxyClient = mProxyClientMap
-						.get(1);
+						.get(ProxyClient.CLIENT_TYPE_CHINA);
 				bindPort = connectByDH(proxyClient, dev.devSequence, dev.port);
 				p2pServerType = DDNSHelper.DEVICE_P2P;
 			}

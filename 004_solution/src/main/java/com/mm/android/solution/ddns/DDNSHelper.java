@@ -581,7 +581,7 @@ public class DDNSHelper {
 		device.devSequence = json.optString("devSequence");
 		String p2pType = json.optString("p2ptype");
 		if ("VVP2P".compareToIgnoreCase(p2pType) == 0) {
-			device.p2pType = DDNSHelper.DEVICE_P2P_OVERSEAS;
+			device.p2pType = 0;
 		} else if ("DHP2P".compareToIgnoreCase(p2pType) == 0) {
 			if (type == DDNSHelper.DEVICE_P2P_OVERSEAS) {
 				device.p2pType = 1;
